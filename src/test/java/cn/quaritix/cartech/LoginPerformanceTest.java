@@ -1,0 +1,74 @@
+package cn.quaritix.cartech;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import cn.quaritix.cartech.activity.Login;
+import cn.quaritix.cartech.activity.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class LoginPerformanceTest extends AppTestBase {
+	private static Config reloaded() {
+		Config.getInstance(null).clearInstance();
+		return Config.getInstance(RuntimeEnvironment.getApplication());
+	}
+
+	@Test
+	public void logInStoresTheSessionAndOpensTheMainScreen() throws Exception {
+		logInAsT1();
+		Config conf = reloaded();
+		assertEquals("王师傅", conf.getUser().trueName);
+		assertEquals("13900000001", conf.getUser().phone);
+		assertFalse(conf.getToken().isEmpty());
+		assertFalse(conf.tokenExpire());
+	}
+
+	@Test
+	public void wrongPasswordShowsTheServersMessageAndStoresNothing() throws Exception {
+		Login login = openLogin();
+		assertNull(logIn(login, "13900000001", "wrong"));
+		assertEquals("手机号或密码错误", dialogMessage());
+		assertFalse(login.isFinishing());
+		assertTrue(reloaded().tokenExpire());
+	}
+
+	@Test
+	public void mainScreenShowsTheTechniciansFigures() throws Exception {
+		MainActivity main = logInAsT1();
+		TextView name = (TextView) main.findViewById(R.id.tvpfname);
+		waitFor(() -> name.getText().length() > 0);
+		String[] expected = { "王师傅", "T1", "4.0", "4.5", "3.0", "300.50", "80.00", "2", "1" };
+		int[] ids = { R.id.tvpfname, R.id.tvpfyuangongbianhao, R.id.tvperformancejinsanyuehaoping,
+				R.id.tvperformancebenzhouhaoping, R.id.tvperformancelasthaoping, R.id.tvpfbenzhoushouru,
+				R.id.tvpflastshouru, R.id.tvpfbenzhouorder, R.id.tvpflastorder };
+		for (int i = 0; i < ids.length; i++)
+			assertEquals(expected[i], ((TextView) main.findViewById(ids[i])).getText().toString());
+		RatingBar week = (RatingBar) main.findViewById(R.id.rbpfbenzhouhaoping);
+		assertEquals(4.5f, week.getRating(), 0.01f);
+		assertEquals(3f, ((RatingBar) main.findViewById(R.id.rblasthaoping)).getRating(), 0.01f);
+		assertEquals(4f, ((RatingBar) main.findViewById(R.id.rbpfjinsanyuehaoping)).getRating(), 0.01f);
+		assertFalse(week.isEnabled());
+	}
+
+	@Test
+	public void logOutClearsTheSettingsAndOpensLogin() throws Exception {
+		MainActivity main = logInAsT1();
+		main.findViewById(R.id.tv_exit).performClick();
+		assertTrue(main.isFinishing());
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(Login.class.getName(), next.getComponent().getClassName());
+		assertEquals("", main.getSharedPreferences("CONFIG", 0).getString("JSON", null));
+		Config conf = Config.getInstance(main);
+		assertNull(conf.getUser());
+		assertTrue(conf.tokenExpire());
+	}
+}
