@@ -53,6 +53,16 @@ public abstract class AppTestBase {
 		Config.getInstance(RuntimeEnvironment.getApplication()).clearInstance();
 	}
 
+	/** A GActivity that keeps what showDlg is given. */
+	public static class RecordingActivity extends GActivity {
+		String shown;
+
+		@Override
+		public void showDlg(String strMsg) {
+			shown = strMsg;
+		}
+	}
+
 	/** Runs the main looper until done holds, while requests finish in the background. */
 	protected static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
