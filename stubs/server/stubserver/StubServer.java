@@ -117,38 +117,34 @@ public class StubServer {
 
 	Map<String, Object> reply(String call, Map<String, String> p) {
 		String phone = p.get("phone");
+		String[] t = techByPhone(phone);
 		switch (call) {
 		case "login":
-			for (String[] t : techs.values())
-				if (t[1].equals(phone) && t[2].equals(p.get("password"))) {
-					String token = UUID.randomUUID().toString();
-					long expire = System.currentTimeMillis() + DAY;
-					sessions.put(token, t[0]);
-					sessionExpiry.put(token, expire);
-					return ok("user", map("id", t[0], "trueName", t[3], "phone", t[1]), "token", token,
-							"token_expire", expire);
-				}
-			return fail("10001", "手机号或密码错误");
+			if (t == null || !t[2].equals(p.get("password")))
+				return fail("10001", "手机号或密码错误");
+			String token = UUID.randomUUID().toString();
+			long expire = System.currentTimeMillis() + DAY;
+			sessions.put(token, t[0]);
+			sessionExpiry.put(token, expire);
+			return ok("user", map("id", t[0], "trueName", t[3], "phone", t[1]), "token", token, "token_expire", expire);
 		case "sendauthcode":
-			if (techByPhone(phone) == null)
+			if (t == null)
 				return fail("10002", "手机号未注册");
 			String code = String.format("%06d", random.nextInt(1000000));
 			authCodes.put(phone, code);
 			System.out.println("SMS to " + phone + ": " + code);
 			return ok();
 		case "resetpwd":
-			String[] t = techByPhone(phone);
 			if (t == null || p.get("authcode") == null || !p.get("authcode").equals(authCodes.get(phone)))
 				return fail("10003", "验证码错误");
 			authCodes.remove(phone);
 			t[2] = p.get("password");
 			return ok();
 		}
-		String token = p.get("token");
-		Long expire = sessionExpiry.get(token);
+		Long expire = sessionExpiry.get(p.get("token"));
 		if (expire == null || expire < System.currentTimeMillis())
 			return fail("10024", "登录已过期，请重新登录");
-		String techId = sessions.get(token);
+		String techId = sessions.get(p.get("token"));
 		switch (call) {
 		case "orderList":
 			List<Object> list = new ArrayList<>();
