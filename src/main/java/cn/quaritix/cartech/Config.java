@@ -70,28 +70,27 @@ public class Config {
 				SharedPreferences preferences = context.getSharedPreferences("CONFIG", 0);
 				String ret = preferences.getString("JSON", "{}");
 				
-				// This return leaves the whole method, so channel is not read and stays "" when
-				// nothing is stored.
-				if(ret.equals("{}")||TextUtils.isEmpty(ret))
-					return;
+				// With nothing stored the fields keep their defaults, and channel is still read.
+				if(!ret.equals("{}")&&!TextUtils.isEmpty(ret))
+				{
+					JSONObject json = new JSONObject(ret);
 				
-				JSONObject json = new JSONObject(ret);
+		            push_userid = json.optString("push_userid", "");
+					push_channelid = json.optString("push_channelid", "");
 				
-	            push_userid = json.optString("push_userid", "");
-				push_channelid = json.optString("push_channelid", "");
-				
-				try{
-		            // A parse failure leaves user null.
-		            user = JSON.parseObject(json.optString("cat", ""), User.class);
-				}
-				catch(Exception cex){
+					try{
+			            // A parse failure leaves user null.
+			            user = JSON.parseObject(json.optString("cat", ""), User.class);
+					}
+					catch(Exception cex){
 					
-				}
+					}
 	            
-	            token = json.optString("token", "");
-	            // A missing value becomes -1, which tokenExpire treats as expired.
-	            token_expire = json.optLong("token_expire", -1);
-	           
+		            token = json.optString("token", "");
+		            // A missing value becomes -1, which tokenExpire treats as expired.
+		            token_expire = json.optLong("token_expire", -1);
+				}
+				
 			} catch (Exception ee) {
 			}
 			

@@ -7,13 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import cn.quaritix.cartech.activity.Login;
 import cn.quaritix.cartech.activity.MainActivity;
 
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class LoginPerformanceTest extends AppTestBase {
@@ -57,6 +63,34 @@ public class LoginPerformanceTest extends AppTestBase {
 		assertEquals(3f, ((RatingBar) main.findViewById(R.id.rblasthaoping)).getRating(), 0.01f);
 		assertEquals(4f, ((RatingBar) main.findViewById(R.id.rbpfjinsanyuehaoping)).getRating(), 0.01f);
 		assertFalse(week.isEnabled());
+	}
+
+	@Test
+	public void figuresShowUnderACommaLocale() throws Exception {
+		DecimalFormat old = Config.df2;
+		Config.df2 = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.GERMANY));
+		try {
+			MainActivity main = logInAsT1();
+			TextView week = (TextView) main.findViewById(R.id.tvperformancebenzhouhaoping);
+			waitFor(() -> week.getText().length() > 0);
+			assertEquals("4,5", week.getText().toString());
+			assertEquals(4.5f, ((RatingBar) main.findViewById(R.id.rbpfbenzhouhaoping)).getRating(), 0.01f);
+		} finally {
+			Config.df2 = old;
+		}
+	}
+
+	@Test
+	public void mainScreenRestoredAfterTheProcessWasKilledShowsTheFigures() throws Exception {
+		logInAsT1();
+		Bundle state = new Bundle();
+		Robolectric.buildActivity(MainActivity.class).setup().saveInstanceState(state);
+		Config.getInstance(null).clearInstance();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+		assertFalse(main.isFinishing());
+		TextView name = (TextView) main.findViewById(R.id.tvpfname);
+		waitFor(() -> name.getText().length() > 0);
+		assertEquals("王师傅", name.getText().toString());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.quaritix.cartech.activity.Login;
@@ -40,5 +41,13 @@ public class StartTest {
 		assertEquals(Login.class.getName(), next.getComponent().getClassName());
 		Login login = Robolectric.buildActivity(Login.class, next).setup().get();
 		assertTrue(login.findViewById(R.id.btnLogin).isShown());
+	}
+
+	@Test
+	public void firstStartReadsTheChannelFromTheManifest() {
+		Bundle metaData = new Bundle();
+		metaData.putString("channel", "market");
+		RuntimeEnvironment.getApplication().getApplicationInfo().metaData = metaData;
+		assertEquals("market", Config.getInstance(RuntimeEnvironment.getApplication()).getChannel());
 	}
 }

@@ -29,10 +29,9 @@ import roboguice.inject.InjectView;
 public class PerformanceFragment extends BaseFragment {
 
 	/**
-	 * This initializer runs at construction, before the fragment is attached, when getActivity()
-	 * is still null. The user is read once here, and onResume never reads it again.
+	 * Read from Config each time the fragment resumes, when the activity is attached.
 	 */
-	private User user = Config.getInstance(getActivity()).getUser();
+	private User user;
 
 	@InjectView(R.id.rblasthaoping)
 	private RatingBar rblasthaoping;
@@ -96,6 +95,7 @@ public class PerformanceFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		user = Config.getInstance(getActivity()).getUser();
 		// With no user only a notice is shown, and no data is requested.
 		if (user == null) {
 			new AlertDialog.Builder(getContext()).setTitle(null)
@@ -133,9 +133,10 @@ public class PerformanceFragment extends BaseFragment {
 						.format(jixiao.lastThreeMonty.techStar));
 
 				// This week's rating goes through df2 and back to float, so the bar matches the
-				// rounded text. The other two bars take the raw value.
+				// rounded text; a decimal comma is read as a point. The other two bars take the raw
+				// value.
 				rbpfbenzhouhaoping.setRating(Float.valueOf(Config.df2
-						.format(jixiao.thisweekTotal.techStar)));
+						.format(jixiao.thisweekTotal.techStar).replace(',', '.')));
 
 				tvperformancebenzhouhaoping.setText(Config.df2
 						.format(jixiao.thisweekTotal.techStar));
