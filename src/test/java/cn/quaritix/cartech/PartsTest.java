@@ -21,9 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class PartsTest extends AppTestBase {
-	/** The performance screen in a GActivity, with Config made first as MainActivity does. */
+	/** The performance screen in a GActivity. */
 	private static PerformanceFragment showPerformance(RecordingActivity activity) {
-		Config.getInstance(activity);
 		PerformanceFragment fragment = PerformanceFragment.newInstance();
 		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
 		activity.getSupportFragmentManager().executePendingTransactions();
