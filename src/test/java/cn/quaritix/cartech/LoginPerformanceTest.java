@@ -50,7 +50,7 @@ public class LoginPerformanceTest extends AppTestBase {
 	@Test
 	public void mainScreenShowsTheTechniciansFigures() throws Exception {
 		MainActivity main = logInAsT1();
-		TextView name = (TextView) main.findViewById(R.id.tvpfname);
+		TextView name = main.findViewById(R.id.tvpfname);
 		waitFor(() -> name.getText().length() > 0);
 		String[] expected = { "王师傅", "T1", "4.0", "4.5", "3.0", "300.50", "80.00", "2", "1" };
 		int[] ids = { R.id.tvpfname, R.id.tvpfyuangongbianhao, R.id.tvperformancejinsanyuehaoping,
@@ -58,7 +58,7 @@ public class LoginPerformanceTest extends AppTestBase {
 				R.id.tvpflastshouru, R.id.tvpfbenzhouorder, R.id.tvpflastorder };
 		for (int i = 0; i < ids.length; i++)
 			assertEquals(expected[i], ((TextView) main.findViewById(ids[i])).getText().toString());
-		RatingBar week = (RatingBar) main.findViewById(R.id.rbpfbenzhouhaoping);
+		RatingBar week = main.findViewById(R.id.rbpfbenzhouhaoping);
 		assertEquals(4.5f, week.getRating(), 0.01f);
 		assertEquals(3f, ((RatingBar) main.findViewById(R.id.rblasthaoping)).getRating(), 0.01f);
 		assertEquals(4f, ((RatingBar) main.findViewById(R.id.rbpfjinsanyuehaoping)).getRating(), 0.01f);
@@ -71,7 +71,7 @@ public class LoginPerformanceTest extends AppTestBase {
 		Config.df2 = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.GERMANY));
 		try {
 			MainActivity main = logInAsT1();
-			TextView week = (TextView) main.findViewById(R.id.tvperformancebenzhouhaoping);
+			TextView week = main.findViewById(R.id.tvperformancebenzhouhaoping);
 			waitFor(() -> week.getText().length() > 0);
 			assertEquals("4,5", week.getText().toString());
 			assertEquals(4.5f, ((RatingBar) main.findViewById(R.id.rbpfbenzhouhaoping)).getRating(), 0.01f);
@@ -88,7 +88,7 @@ public class LoginPerformanceTest extends AppTestBase {
 		Config.getInstance(null).clearInstance();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup(state).get();
 		assertFalse(main.isFinishing());
-		TextView name = (TextView) main.findViewById(R.id.tvpfname);
+		TextView name = main.findViewById(R.id.tvpfname);
 		waitFor(() -> name.getText().length() > 0);
 		assertEquals("王师傅", name.getText().toString());
 	}

@@ -50,8 +50,7 @@ public class PerformanceFragment extends BaseFragment {
 
 	private  TextView tv_exit;
 	public static PerformanceFragment newInstance() {
-		PerformanceFragment categoryFragment = new PerformanceFragment();
-		return categoryFragment;
+		return new PerformanceFragment();
 	}
 
 	@Override
@@ -66,13 +65,10 @@ public class PerformanceFragment extends BaseFragment {
 		View view = inflater.inflate(R.layout.fragment_performance, container,
 				false);
 
-		tvperformancelasthaoping = (TextView) view
-				.findViewById(R.id.tvperformancelasthaoping);
-		tvperformancebenzhouhaoping = (TextView) view
-				.findViewById(R.id.tvperformancebenzhouhaoping);
-		tvperformancejinsanyuehaoping = (TextView) view
-				.findViewById(R.id.tvperformancejinsanyuehaoping);
-		tv_exit=(TextView)view.findViewById(R.id.tv_exit);
+		tvperformancelasthaoping = view.findViewById(R.id.tvperformancelasthaoping);
+		tvperformancebenzhouhaoping = view.findViewById(R.id.tvperformancebenzhouhaoping);
+		tvperformancejinsanyuehaoping = view.findViewById(R.id.tvperformancejinsanyuehaoping);
+		tv_exit=view.findViewById(R.id.tv_exit);
 		// Logout clears the stored "JSON" entry and resets the Config instance before opening
 		// Login. commit() writes synchronously, so the cleared value is saved before the activity
 		// finishes.
