@@ -67,7 +67,7 @@ public class Config {
 		try
 		{
 			try{
-				SharedPreferences preferences = context.getSharedPreferences("CONFIG", 0);
+				SharedPreferences preferences = context.getSharedPreferences("CONFIG", Context.MODE_PRIVATE);
 				String ret = preferences.getString("JSON", "{}");
 				
 				// With nothing stored the fields keep their defaults, and channel is still read.
@@ -116,7 +116,7 @@ public class Config {
 				json.put("cat", JSON.toJSONString(user));
 			json.put("token", token);
 			json.put("token_expire", this.token_expire);
-			SharedPreferences preferences = context.getSharedPreferences("CONFIG", 0);
+			SharedPreferences preferences = context.getSharedPreferences("CONFIG", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putString("JSON", json.toString());
 			editor.commit();
